@@ -1,0 +1,39 @@
+package com.jaldafen.weather.forecast.widget.service;
+
+import android.util.Log;
+
+import com.jaldafen.weather.forecast.widget.utils.WeatherJsonParser;
+import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Loads currentUrl on a worker thread and stores the parsed city result in currentWeatherInfo.
+ */
+class WidgetService42CurrentTask implements Runnable {
+    final WidgetService_4_2 service;
+
+    WidgetService42CurrentTask(WidgetService_4_2 service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HttpURLConnection conn = (HttpURLConnection)(new URL(this.service.currentUrl)).openConnection();
+            // Only a 200 response is parsed. Any other code or an exception leaves
+            // currentWeatherInfo unchanged.
+            if(conn.getResponseCode() == 200) {
+                String mInfo = new String(WeatherUtils.readAllBytes(conn.getInputStream()));
+                Log.i("JsonData : ", mInfo);
+                this.service.currentWeatherInfo = WeatherJsonParser.parseAndSaveCity(this.service.context, mInfo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Message 0 is sent even after a failure, so the forecast fetch still follows.
+        this.service.sendHandlerMessage(0);
+    }
+}

@@ -1,0 +1,78 @@
+package com.jaldafen.weather.forecast.widget.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jaldafen.weather.forecast.widget.R;
+
+import java.util.regex.Pattern;
+
+/**
+ * Keeps one dialog in a static field; every listener class closes whichever dialog was shown last.
+ */
+public class RatingDialogs {
+
+    static Dialog dialog;
+
+    /**
+     * The editor is handed to the buttons. Only the rate and valid-submit paths commit it.
+     */
+    public static void showRatingDialog(Context paramContext, SharedPreferences.Editor editor) {
+        View v1 = LayoutInflater.from(paramContext).inflate(R.layout.five_star_rating, null);
+        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        v1.setLayoutParams(localLayoutParams);
+        dialog = new Dialog(paramContext, R.style.add_dialog);
+        dialog.setContentView(v1);
+        dialog.getWindow().setWindowAnimations(R.style.dialog_anim);
+        dialog.show();
+        ImageButton nextTimeBtn = (ImageButton) v1.findViewById(R.id.next_time);
+        nextTimeBtn.setOnClickListener(new DismissDialogListener());
+        Button downBtn = (Button) v1.findViewById(R.id.five_complaint);
+        downBtn.setOnClickListener(new ComplaintClickListener(editor, paramContext));
+        Button upBtn = (Button) v1.findViewById(R.id.five_star_button);
+        upBtn.setOnClickListener(new RateClickListener(editor));
+    }
+
+
+    /**
+     * Puts the feedback form into the dialog opened by showRatingDialog, which must have run first
+     * or dialog is null.
+     */
+    static void showEmailDialog(String paramString, final Context paramContext, SharedPreferences.Editor editor) {
+        View v = LayoutInflater.from(paramContext).inflate(R.layout.scan_result_rate_click, null);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        EditText mEmailEditText = (EditText) v.findViewById(R.id.email);
+        EditText mContentEdit = (EditText) v.findViewById(R.id.content);
+        // addContentView appends to the existing content instead of replacing it, so each call
+        // adds another form below the rating view.
+        dialog.addContentView(v, localLayoutParams);
+        TextView mSubmitText = (TextView) v.findViewById(R.id.submit);
+        mSubmitText.setOnClickListener(new SubmitFeedbackListener(mEmailEditText, mContentEdit, editor, paramContext));
+    }
+
+    /**
+     * Letters or digits, each group optionally followed by one of '-', '|', '_' or '.', then a
+     * letter or digit before '@'. After that come dotted domain labels and an ending of two or
+     * more letters. For example "a.b@x-y.com" matches. A null argument throws inside the try and
+     * yields false.
+     */
+    static boolean isValidEmail(String paramString) {
+        try {
+            String str = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            Pattern localPattern = Pattern.compile(str);
+            boolean b = localPattern.matcher(paramString).matches();
+            return b;
+        } catch (Exception localException) {
+            return false;
+        }
+    }
+}
