@@ -48,18 +48,22 @@ public class StartActivity extends FragmentActivity {
     Runnable adRunnable;
 
     /**
-     * Returns the key's index plus one, because page 0 is the current-location page, e.g. keys
-     * ["a","b"] with "b" gives 2. It returns 0 when the key is not found, which falls back to page
-     * 0.
+     * Returns the key's page: one plus the number of keys before it that have a page, because page
+     * 0 is the current-location page and "current" gets no page of its own, e.g. keys
+     * ["a","current","b"] with "b" gives 2. It returns 0 when the key is not found, which falls
+     * back to page 0.
      */
     private int findCityPosition(String key) {
         int position = 0;
         SharedPreferences cityStore = PrefsStore.getPositionPrefs(this);
         Object[] keys = cityStore.getAll().keySet().toArray();
-        for (int i = 0; i < keys.length; i++) {
+        for (int i = 0, page = 1; i < keys.length; i++) {
             if (keys[i].equals(key)) {
-                position = i + 1;
+                position = page;
                 break;
+            }
+            if (!keys[i].equals("current")) {
+                page++;
             }
         }
         return position;

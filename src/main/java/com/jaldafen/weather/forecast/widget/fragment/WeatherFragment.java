@@ -105,11 +105,12 @@ public class WeatherFragment extends LazyFragment {
     }
 
     /**
-     * If buildForecastUrl returns null, no thread starts and message 1 is never posted. The thread
-     * reads the URL from jsonUrl, not from a parameter.
+     * cityKey is the "lat-lon" string from LocationHelper. If buildWoeidQueryUrl returns null, no
+     * thread starts and message 1 is never posted. The thread reads the URL from jsonUrl, not from
+     * a parameter.
      */
     void fetchWeather(String cityKey) {
-        jsonUrl = WeatherUtils.buildForecastUrl(cityKey);
+        jsonUrl = WeatherUtils.buildWoeidQueryUrl(cityKey);
         if (jsonUrl != null)
             new Thread(fetchTask).start();
     }

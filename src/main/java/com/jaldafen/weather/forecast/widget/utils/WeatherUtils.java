@@ -15,6 +15,14 @@ import java.util.Locale;
 public class WeatherUtils {
 
     /**
+     * The weather service's base URL. The system property "weather.service.url" points runs at
+     * another server.
+     */
+    private static String serviceUrl() {
+        return System.getProperty("weather.service.url", "https://query.yahooapis.com/v1/public/yql");
+    }
+
+    /**
      * Expects three space-separated parts: day, three-letter month, year. The day is kept as
      * given. Fewer parts throw ArrayIndexOutOfBoundsException.
      */
@@ -137,12 +145,13 @@ public class WeatherUtils {
 
     /**
      * Takes the "lat-lon" string from getCoordinates. "28.61-77.2" becomes text="(28.61,77.2)"
-     * inside the query.
+     * inside the query. Only the joining '-', which follows a digit, is split on, so "40.71--74.01"
+     * keeps the sign of its longitude.
      */
     public static String buildWoeidQueryUrl (String coordinates) {
 
         String queryString = "";
-        String[] parsedCoords = coordinates.split("-");
+        String[] parsedCoords = coordinates.split("(?<=\\d)-");
         String encodedQuery = "";
 
         queryString = "select * from weather.forecast where woeid in (SELECT woeid FROM geo.places WHERE text=\"(" + parsedCoords[0] + "," + parsedCoords[1] + ")\")";
@@ -155,7 +164,7 @@ public class WeatherUtils {
             e.printStackTrace();
         }
 
-        queryString = "https://query.yahooapis.com/v1/public/yql?q=" + encodedQuery + "&format=json";
+        queryString = serviceUrl() + "?q=" + encodedQuery + "&format=json";
 
         return queryString;
     }
@@ -174,7 +183,7 @@ public class WeatherUtils {
             e.printStackTrace();
         }
 
-        queryString = "https://query.yahooapis.com/v1/public/yql?q=" + encodedQuery + "&format=json";
+        queryString = serviceUrl() + "?q=" + encodedQuery + "&format=json";
         return queryString;
     }
 
@@ -190,7 +199,7 @@ public class WeatherUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String baseUrl = "https://query.yahooapis.com/v1/public/yql";
+        String baseUrl = serviceUrl();
         String urlStr = baseUrl + "?q="+encodedQuery+"&format=json";
 
         return urlStr;
