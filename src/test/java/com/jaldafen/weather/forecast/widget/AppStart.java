@@ -1,6 +1,6 @@
 package com.jaldafen.weather.forecast.widget;
 
-import static com.jaldafen.weather.forecast.widget.WeatherPagesTest.text;
+import static com.jaldafen.weather.forecast.widget.TestHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.jaldafen.weather.forecast.widget;
 
+import static com.jaldafen.weather.forecast.widget.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,8 +73,8 @@ public class SearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.existed).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Paris", ((TextView) row.findViewById(R.id.city)).getText().toString());
-        assertEquals("United States", ((TextView) row.findViewById(R.id.country)).getText().toString());
+        assertEquals("Paris", text(row, R.id.city));
+        assertEquals("United States", text(row, R.id.country));
 
         list.performItemClick(row, 1, 1);
         assertEquals("1003", opened().getStringExtra("onBack"));
@@ -106,9 +107,9 @@ public class SearchTest {
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            String place = ((TextView) item.findViewById(R.id.place)).getText().toString();
+            String place = text(item, R.id.place);
             boolean current = place.equals("Cairo");
-            assertEquals(current ? "68°" : "77°", ((TextView) item.findViewById(R.id.cur_temp)).getText().toString());
+            assertEquals(current ? "68°" : "77°", text(item, R.id.cur_temp));
             assertEquals(current ? View.VISIBLE : View.GONE, item.findViewById(R.id.locate).getVisibility());
             item.findViewById(R.id.delete).performClick();
         }

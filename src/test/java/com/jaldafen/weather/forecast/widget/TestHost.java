@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,11 @@ public final class TestHost {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The text that the TextView with that id under view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */

@@ -1,5 +1,6 @@
 package com.jaldafen.weather.forecast.widget;
 
+import static com.jaldafen.weather.forecast.widget.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jaldafen.weather.forecast.widget.utils.PrefsStore;
 
@@ -57,10 +57,6 @@ public class WeatherPagesTest {
         TestHost.idleUntil(() -> page.getView() != null
                 && page.getView().findViewById(R.id.onload).getVisibility() == View.GONE);
         return page.getView();
-    }
-
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences data() {

@@ -1,5 +1,6 @@
 package com.jaldafen.weather.forecast.widget.service;
 
+import static com.jaldafen.weather.forecast.widget.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.jaldafen.weather.forecast.widget.R;
 import com.jaldafen.weather.forecast.widget.StartActivity;
@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = WidgetHostShadow.class)
 public class ServicesTest {
     private Application app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +50,9 @@ public class ServicesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     private void cacheCurrent(String city, String condition) {
@@ -104,14 +107,9 @@ public class ServicesTest {
         assertEquals("24°", text(widget(large), R.id.cur_temperature));
 
         cacheCurrent("Moscow", "16-23-Snow");
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            atMinutesPastNoon(30);
-            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        atMinutesPastNoon(30);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {small, large}) {
             assertEquals("Moscow", text(widget(id), R.id.city_name));
             assertEquals("23°", text(widget(id), R.id.cur_temperature));
@@ -128,16 +126,11 @@ public class ServicesTest {
         List<Integer> ids = Arrays.asList(
                 addWidget(WidgetReceiver_4_1.class, R.layout.appwidget_1, WidgetService_4_1.class),
                 addWidget(WidgetReceiver_4_2.class, R.layout.appwidget, WidgetService_4_2.class));
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            atMinutesPastNoon(0);
-            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            for (int id : ids) {
-                TestHost.idleUntil(() -> text(widget(id), R.id.city_name).equals("Cape Town"));
-                assertEquals("72°", text(widget(id), R.id.cur_temperature));
-            }
-        } finally {
-            TimeZone.setDefault(zone);
+        atMinutesPastNoon(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        for (int id : ids) {
+            TestHost.idleUntil(() -> text(widget(id), R.id.city_name).equals("Cape Town"));
+            assertEquals("72°", text(widget(id), R.id.cur_temperature));
         }
         assertEquals("Cape Town", PrefsStore.loadStringList(app, "current").get(0));
     }
