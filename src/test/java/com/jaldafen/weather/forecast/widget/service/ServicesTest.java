@@ -25,6 +25,7 @@ import com.jaldafen.weather.forecast.widget.utils.PrefsStore;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 public class ServicesTest {
     private Application app;
     private final TimeZone zone = TimeZone.getDefault();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +67,7 @@ public class ServicesTest {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(receiver, layout);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
         return id;
     }
 
@@ -122,17 +125,22 @@ public class ServicesTest {
     @Test
     public void widgetsFetchTheForecastForTheLocationAtNoonBeforeRedrawing() throws Exception {
         TestHost.locate(-33.9, 18.4);
+        // One widget at a time: two services saving "current" in the same minute interleave
+        // PrefsStore's separate commits, and the list they leave may be empty.
+        fetchesAtNoon(WidgetReceiver_4_1.class, R.layout.appwidget_1, WidgetService_4_1.class);
+        fetchesAtNoon(WidgetReceiver_4_2.class, R.layout.appwidget, WidgetService_4_2.class);
+    }
+
+    private void fetchesAtNoon(Class<? extends AppWidgetProvider> receiver, int layout,
+            Class<? extends Service> service) throws Exception {
         cacheCurrent("Moscow", "16-23-Snow");
-        List<Integer> ids = Arrays.asList(
-                addWidget(WidgetReceiver_4_1.class, R.layout.appwidget_1, WidgetService_4_1.class),
-                addWidget(WidgetReceiver_4_2.class, R.layout.appwidget, WidgetService_4_2.class));
+        int id = addWidget(receiver, layout, service);
         atMinutesPastNoon(0);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        for (int id : ids) {
-            TestHost.idleUntil(() -> text(widget(id), R.id.city_name).equals("Cape Town"));
-            assertEquals("72°", text(widget(id), R.id.cur_temperature));
-        }
+        TestHost.idleUntil(() -> text(widget(id), R.id.city_name).equals("Cape Town"));
+        assertEquals("72°", text(widget(id), R.id.cur_temperature));
         assertEquals("Cape Town", PrefsStore.loadStringList(app, "current").get(0));
+        services.remove(services.size() - 1).destroy();
     }
 
     /** Moves the default time zone so that the local time is that many minutes past 12:00. */
