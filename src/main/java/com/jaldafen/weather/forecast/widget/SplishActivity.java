@@ -34,13 +34,13 @@ public class SplishActivity extends Activity {
         prefs = getSharedPreferences("Data",MODE_PRIVATE);
         prefsEditor = prefs.edit();
         firstLaunch = prefs.getBoolean("openTimes", true);
-        // "openTimes" is true only until it is first stored as false. Both branches leave
-        // firstLaunch true.
+        // "openTimes" is true only until it is first stored as false, so later launches pass
+        // firstLaunch false.
         if (firstLaunch) {
             prefsEditor.putBoolean("openTimes", false);
             prefsEditor.commit();
         } else {
-            firstLaunch = true;
+            firstLaunch = false;
         }
         Handler handler = new Handler();
         // SplashRunnable opens StartActivity after 2000 ms.

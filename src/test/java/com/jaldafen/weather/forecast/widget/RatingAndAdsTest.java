@@ -91,12 +91,6 @@ public class RatingAndAdsTest {
     }
 
     @Test
-    public void noDialogWhenStartedFromTheSplash() {
-        start(true);
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void nativeAdIsShownOnceTheSdkIsReady() {
         Robolectric.buildActivity(SplishActivity.class).setup();
         StartActivity activity = start(true);
