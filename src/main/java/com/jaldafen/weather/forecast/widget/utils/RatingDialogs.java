@@ -53,7 +53,7 @@ public class RatingDialogs {
         EditText mEmailEditText = (EditText) v.findViewById(R.id.email);
         EditText mContentEdit = (EditText) v.findViewById(R.id.content);
         // addContentView appends to the existing content instead of replacing it, so each call
-        // adds another form below the rating view.
+        // lays another form over the rating view; the form's opaque background covers it.
         dialog.addContentView(v, localLayoutParams);
         TextView mSubmitText = (TextView) v.findViewById(R.id.submit);
         mSubmitText.setOnClickListener(new SubmitFeedbackListener(mEmailEditText, mContentEdit, editor, paramContext));
