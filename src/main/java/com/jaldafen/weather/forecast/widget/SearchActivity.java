@@ -118,7 +118,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     /**
      * Each entry is built as value0-key-value1, e.g. ["Paris","FR"] under key "123" gives
      * "Paris-123-FR". The listeners split on "-" and take index 1 as the key, so this format must
-     * stay in step with them. Keys with fewer than two stored values are skipped.
+     * stay in step with them; a hyphen in the name becomes a non-breaking hyphen (U+2011), which
+     * looks the same. Keys with fewer than two stored values are skipped.
      */
     private void loadExistingCities() {
         if (existingCities != null) {
@@ -130,7 +131,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         for (Object key : cityKeys) {
             List cityInfo = PrefsStore.loadStringList(this, String.valueOf(key));
             if (cityInfo.size() > 1) {
-                String cityEntry = (String)cityInfo.get(0) + "-" + key + "-" + ((String)cityInfo.get(1));
+                String cityEntry = ((String)cityInfo.get(0)).replace('-', '\u2011') + "-" + key + "-" + ((String)cityInfo.get(1));
                 existingCities.add(cityEntry);
             }
         }
@@ -202,14 +203,16 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            // Enter hides the keyboard and starts a search. The event is consumed, so it is not
-            // passed on to the focused view.
+            // Enter hides the keyboard and starts a search once, on key down. Both events are
+            // consumed, so they are not passed on to the focused view.
             InputMethodManager imm = (InputMethodManager) getSystemService( INPUT_METHOD_SERVICE);
             boolean isOpen = imm.isActive();
             if (isOpen) {
                 imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0 );
             }
-            search();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                search();
+            }
             ret = true;
         }
         else {

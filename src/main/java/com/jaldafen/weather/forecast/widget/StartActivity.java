@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -203,9 +203,10 @@ public class StartActivity extends FragmentActivity {
 
     /**
      * The adapter reads the live fragments list, so the list must not change without setting a new
-     * adapter.
+     * adapter. A state adapter removes the pages it drops, so a new one takes each page from getItem
+     * instead of reusing an earlier adapter's fragment at that position.
      */
-    private class CityPagerAdapter extends FragmentPagerAdapter {
+    private class CityPagerAdapter extends FragmentStatePagerAdapter {
         public CityPagerAdapter(FragmentManager fm) {
             super(fm);
         }

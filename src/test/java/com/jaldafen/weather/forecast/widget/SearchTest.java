@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -60,9 +61,40 @@ public class SearchTest {
         edit.requestFocus();
         edit.setText("tokyo");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("1005", opened().getStringExtra("onBack"));
         assertEquals(1005, PrefsStore.getPositionPrefs(context).getInt("1005", 0));
         assertTrue(activity.isFinishing());
+        // One press of Enter searches once, so the pager is opened once.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void hyphenatedNamesOpenTheirOwnKeyFromOneResultSeveralAndTheGrid() throws Exception {
+        search("Ulan-Ude");
+        assertEquals("1013", opened().getStringExtra("onBack"));
+        assertEquals(1013, PrefsStore.getPositionPrefs(context).getInt("1013", 0));
+
+        search("Saint-Denis");
+        ListView list = activity.findViewById(R.id.search_result);
+        TestHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        View row = list.getAdapter().getView(1, null, list);
+        // The name's own hyphens are shown as non-breaking hyphens, which look the same.
+        assertEquals("Saint\u2011Denis", text(row, R.id.city));
+        assertEquals("Reunion", text(row, R.id.country));
+        list.performItemClick(row, 1, 1);
+        assertEquals("1015", opened().getStringExtra("onBack"));
+
+        PrefsStore.saveStringList(context, "1013", Arrays.asList("Ulan-Ude", "32--8-Sunny"));
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.existed);
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Ulan\u2011Ude", text(item, R.id.place));
+        assertEquals("-8°", text(item, R.id.cur_temp));
+        grid.performItemClick(item, 0, 0);
+        assertEquals("1013", opened().getStringExtra("onBack"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPagesTest {
@@ -41,19 +43,22 @@ public class WeatherPagesTest {
         System.setProperty("weather.service.url", TestHost.service().url());
     }
 
-    static StartActivity open(String city) {
+    static Intent pagerIntent(String city) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
         if (city != null) {
             intent.putExtra("onBack", city);
         }
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    static StartActivity open(String city) {
+        return Robolectric.buildActivity(StartActivity.class, pagerIntent(city)).setup().get();
     }
 
     /** The view of the page the pager shows, once it has left its loading state. */
     static View shownPage(StartActivity activity) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.viewpager);
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         TestHost.idleUntil(() -> page.getView() != null
                 && page.getView().findViewById(R.id.onload).getVisibility() == View.GONE);
         return page.getView();
@@ -98,6 +103,21 @@ public class WeatherPagesTest {
     }
 
     @Test
+    public void pagesSurviveRecreationAndFollowTheKeysWhenTheyChange() throws Exception {
+        PrefsStore.savePositionInt(context, "1006", 1006);
+        ActivityController<StartActivity> pager = Robolectric.buildActivity(StartActivity.class, pagerIntent("1006")).setup();
+        assertEquals("Sydney", text(shownPage(pager.get()), R.id.city));
+        pager.recreate();
+        assertEquals("Sydney", text(shownPage(pager.get()), R.id.city));
+
+        // "1008" comes before "1006" in the key order, so it takes page 1 from Sydney.
+        PrefsStore.savePositionInt(context, "1008", 1008);
+        pager.get().setIntent(pagerIntent("1008"));
+        pager.pause().resume();
+        assertEquals("Cape Town", text(shownPage(pager.get()), R.id.city));
+    }
+
+    @Test
     public void savedCityPageLoadsByWoeidAndAnUnknownOneShowsReload() throws Exception {
         PrefsStore.savePositionInt(context, "1009", 1009);
         View page = shownPage(open("1009"));
@@ -120,6 +140,35 @@ public class WeatherPagesTest {
         page.findViewById(R.id.reload).performClick();
         TestHost.idleUntil(() -> text(page, R.id.city).equals("Tokyo"));
         assertEquals(View.GONE, page.findViewById(R.id.reload).getVisibility());
+    }
+
+    @Test
+    public void temperaturesBelowZeroKeepTheirSignOnBothPagesInBothUnits() throws Exception {
+        TestHost.locate(51.8, 107.6);
+        PrefsStore.savePositionInt(context, "1013", 1013);
+        for (String key : new String[] {null, "1013"}) {
+            View page = shownPage(open(key));
+            assertEquals("-8", text(page, R.id.now_temp));
+            assertEquals("-2", text(page, R.id.highest));
+            assertEquals("-18", text(page, R.id.lowest));
+            assertEquals("-15", text(page, R.id.temperature_num0_0));
+            page.findViewById(R.id.cur).performClick();
+            assertEquals("-22", text(page, R.id.now_temp));
+
+            page = shownPage(open(key));
+            assertEquals("-22", text(page, R.id.now_temp));
+            assertEquals("-26", text(page, R.id.temperature_num0_0));
+            page.findViewById(R.id.cur).performClick();
+            assertEquals("-8", text(page, R.id.now_temp));
+        }
+    }
+
+    @Test
+    public void withoutTheNetworkProviderAndPermissionTheLocationIsNotAskedOfGps() throws Exception {
+        LocationManager locations = context.getSystemService(LocationManager.class);
+        shadowOf(locations).removeProvider(LocationManager.NETWORK_PROVIDER);
+        open(null);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Grid adapter over city entries. Each item is a String "place-key-iconCode-temperature" split on
- * "-", so no field may itself contain a hyphen.
+ * a "-" that does not follow another, so a negative temperature keeps its minus sign.
  */
 public class CityGridAdapter extends BaseAdapter {
     Context context;
@@ -61,7 +61,7 @@ public class CityGridAdapter extends BaseAdapter {
             holder = (GridViewHolder) convertView.getTag();
         }
         // item format: place-key-iconCode-temperature
-        splits = ((String)cities.get(position)).split("-");
+        splits = ((String)cities.get(position)).split("(?<!-)-");
         // Fewer than four fields throws ArrayIndexOutOfBoundsException. Example: "Paris-abc-3-21"
         // gives place "Paris", key "abc", icon code 3 and the text "21°".
         key= splits[1];
@@ -72,6 +72,8 @@ public class CityGridAdapter extends BaseAdapter {
         holder.weatherIcon.setImageResource(WeatherResources.getWeatherIcon(Integer.valueOf(splits[2])));
         if(key.equals("current"))
             holder.locateIcon.setVisibility(View.VISIBLE);
+        else
+            holder.locateIcon.setVisibility(View.GONE);
 
         // A new listener on every bind keeps the key and position matched to the row now shown.
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this ,key,position));

@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * The system recreates fragments through the empty constructor, which leaves context, viewPager
- * and dataArray null. Only the four-argument constructor makes this fragment usable.
+ * and dataArray null. So the four-argument constructor also puts the city key in the arguments,
+ * which the system keeps, and onCreateView takes the context from the activity.
  */
 @SuppressLint("ValidFragment")
 public class WeatherFragment2 extends LazyFragment {
@@ -100,6 +101,9 @@ public class WeatherFragment2 extends LazyFragment {
         this.viewPager = viewPager;
         this.dataArray = dataArray;
         this.index = index;
+        Bundle arguments = new Bundle();
+        arguments.putString("key", String.valueOf(dataArray[index]));
+        setArguments(arguments);
     }
 
     // 发送消息
@@ -143,13 +147,13 @@ public class WeatherFragment2 extends LazyFragment {
     /**
      * Entry 0 is the city and entry 1 is "code-temp" for current conditions. Entry 2 is today's
      * record, read at fields 1 (weekday), 3 (high), 4 (low) and 5 (description). Fields are split
-     * on "-", so a value containing "-" shifts every later field.
+     * on a "-" that does not follow another, so a negative temperature keeps its minus sign.
      */
     private void bindTodayWeather(List<String> weatherList) {
         cityView.setText(weatherList.get(0));
 
-        String[] current = weatherList.get(1).split("-");
-        String[] forecast = weatherList.get(2).split("-");
+        String[] current = weatherList.get(1).split("(?<!-)-");
+        String[] forecast = weatherList.get(2).split("(?<!-)-");
         String cur = forecast[1];
 
         weekView.setText(cur);
@@ -171,7 +175,7 @@ public class WeatherFragment2 extends LazyFragment {
      */
     private void bindDayWeather(List<String> weatherList, int idx, TextView dayView, TextView highTempView,
                                 TextView lowTempView, TextView tempUnitView, TextView lowUnitView, ImageView iconView) {
-        String[] items = weatherList.get(idx).split("-");
+        String[] items = weatherList.get(idx).split("(?<!-)-");
         dayView.setText(WeatherUtils.toMonthDay(items[0]));
         highTempView.setText(items[3]);
         lowTempView.setText(items[4]);
@@ -203,8 +207,8 @@ public class WeatherFragment2 extends LazyFragment {
     private void bindTodayConverted(List<String> weatherList) {
         cityView.setText(weatherList.get(0));
 
-        String[] current = weatherList.get(1).split("-");
-        String[] forecast = weatherList.get(2).split("-");
+        String[] current = weatherList.get(1).split("(?<!-)-");
+        String[] forecast = weatherList.get(2).split("(?<!-)-");
 
         String cur = forecast[1];
         weekView.setText(cur);
@@ -223,7 +227,7 @@ public class WeatherFragment2 extends LazyFragment {
      */
     private void bindDayConverted(List<String> weatherList, int idx, TextView dayView, TextView highTempView,
                                   TextView lowTempView, TextView tempUnitView, TextView lowUnitView, ImageView iconView) {
-        String[] items = weatherList.get(idx).split("-");
+        String[] items = weatherList.get(idx).split("(?<!-)-");
         dayView.setText(WeatherUtils.toMonthDay(items[0]));
         highTempView.setText(WeatherUtils.toCelsius(items[3]));
         lowTempView.setText(WeatherUtils.toCelsius(items[4]));
@@ -346,7 +350,7 @@ public class WeatherFragment2 extends LazyFragment {
     final void reloadWeather() {
         // currentData must be set before loading, because FetchTask saves under it and
         // UpdateHandler shows it.
-        currentData = dataArray[index];
+        currentData = getArguments().getString("key");
         loadWeather(currentData);
     }
 
@@ -367,6 +371,7 @@ public class WeatherFragment2 extends LazyFragment {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The "Data" preferences hold the "mode" flag, and the editor is kept for
         // ModeClickListener to write it.
+        context = getActivity();
         prefs = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         rootView = inflater.inflate(R.layout.activity_main, container, false);

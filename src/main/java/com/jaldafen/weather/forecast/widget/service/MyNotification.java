@@ -73,11 +73,11 @@ public class MyNotification extends Service {
 
         // The list must hold the city name at index 0 and an "id-temperature-description" string
         // at index 1, e.g. "32-75-Sunny" gives id "32", temperature "75" and description "Sunny".
-        // No field may itself contain '-'.
+        // A '-' right after the separator is a temperature's minus sign and is kept.
         List<String> list = PrefsStore.loadStringList(context, "current");
 
         cityName = list.get(0);
-        String[] infoArray = list.get(1).split("-");
+        String[] infoArray = list.get(1).split("(?<!-)-");
         weatherId = infoArray[0];
         weatherDescription = infoArray[2];
 
@@ -121,9 +121,9 @@ public class MyNotification extends Service {
         builder.setOngoing(false);
         builder.setAutoCancel(true);
         notification = builder.build();
-        // Plain assignment replaces every flag the builder set, so afterwards the notification
-        // carries only FLAG_NO_CLEAR.
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        // FLAG_NO_CLEAR is added to the flags the builder set, so the notification is not cleared
+        // with the others but a tap still dismisses it.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each call replace the previous notification instead of adding

@@ -67,6 +67,11 @@ public class LocationHelper {
             }
 
             else if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
+
+                // GPS needs the fine permission.
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return null;
+                }
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 return location;

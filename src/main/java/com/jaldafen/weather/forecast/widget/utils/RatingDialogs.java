@@ -60,14 +60,15 @@ public class RatingDialogs {
     }
 
     /**
-     * Letters or digits, each group optionally followed by one of '-', '|', '_' or '.', then a
-     * letter or digit before '@'. After that come dotted domain labels and an ending of two or
+     * A letter or digit, then at least one more, each optionally preceded by one of '-', '|', '_'
+     * or '.', before '@'. Each character of that part can match only one way, so a long name that
+     * fails is rejected at once. After that come dotted domain labels and an ending of two or
      * more letters. For example "a.b@x-y.com" matches. A null argument throws inside the try and
      * yields false.
      */
     static boolean isValidEmail(String paramString) {
         try {
-            String str = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String str = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern localPattern = Pattern.compile(str);
             boolean b = localPattern.matcher(paramString).matches();
             return b;

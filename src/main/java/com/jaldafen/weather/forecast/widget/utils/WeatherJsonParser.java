@@ -67,9 +67,10 @@ public class WeatherJsonParser {
     }
 
     /**
-     * Clears list, then adds "name-woeid-country" entries such as "Delhi-12-India". "place" may be
-     * a single object or an array. The list must be non-null whenever a place is present. Returns
-     * null when place is neither kind.
+     * Clears list, then adds "name-woeid-country" entries such as "Delhi-12-India". A hyphen in a
+     * name or country becomes a non-breaking hyphen (U+2011), which looks the same, so only the
+     * separators split the entry. "place" may be a single object or an array. The list must be
+     * non-null whenever a place is present. Returns null when place is neither kind.
      */
     public static List parsePlaces(List list, String jsonData) {
 
@@ -96,7 +97,7 @@ public class WeatherJsonParser {
                         String name = placeObj.getString("name");
                         String woeid = placeObj.getString("woeid");
                         String countryObj = placeObj.getJSONObject("country").getString("content");
-                        list.add(name + "-" + woeid + "-" + countryObj);
+                        list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + countryObj.replace('-', '\u2011'));
 
                     }
                 }
@@ -106,7 +107,7 @@ public class WeatherJsonParser {
                 String woeid = placeObj.getString("woeid");
                 String countryObj = placeObj.getJSONObject("country").getString("content");
 
-                list.add(name + "-" + woeid + "-" + countryObj);
+                list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + countryObj.replace('-', '\u2011'));
             } else {
                 list = null;
             }

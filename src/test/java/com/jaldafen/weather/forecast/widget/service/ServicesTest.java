@@ -99,6 +99,11 @@ public class ServicesTest {
         view.findViewById(R.id.weather).performClick();
         assertEquals(StartActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        cacheCurrent("Ulan-Ude", "32--8-Sunny");
+        Robolectric.buildService(MyNotification.class, started).create().startCommand(0, 2);
+        notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("-22°", text(notification.contentView.apply(app, new FrameLayout(app)), R.id.num));
     }
 
     @Test
@@ -109,13 +114,13 @@ public class ServicesTest {
         assertEquals("Tokyo", text(widget(large), R.id.city_name));
         assertEquals("24°", text(widget(large), R.id.cur_temperature));
 
-        cacheCurrent("Moscow", "16-23-Snow");
+        cacheCurrent("Moscow", "16--4-Snow");
         atMinutesPastNoon(30);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {small, large}) {
             assertEquals("Moscow", text(widget(id), R.id.city_name));
-            assertEquals("23°", text(widget(id), R.id.cur_temperature));
+            assertEquals("-4°", text(widget(id), R.id.cur_temperature));
         }
         assertEquals("Snow", text(widget(large), R.id.cur_weather));
         assertOpensPager(widget(small));
