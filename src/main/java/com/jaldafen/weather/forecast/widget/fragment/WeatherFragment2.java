@@ -27,9 +27,9 @@ import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 import java.util.List;
 
 /**
- * The system recreates fragments through the empty constructor, which leaves context, viewPager
- * and dataArray null. So the four-argument constructor also puts the city key in the arguments,
- * which the system keeps, and onCreateView takes the context from the activity.
+ * The system recreates fragments through the empty constructor, which leaves context and viewPager
+ * null. So the four-argument constructor puts the city key in the arguments, which the system
+ * keeps, and onCreateView takes the context from the activity.
  */
 @SuppressLint("ValidFragment")
 public class WeatherFragment2 extends LazyFragment {
@@ -41,8 +41,6 @@ public class WeatherFragment2 extends LazyFragment {
 
     Context context; // context对象
     private ViewPager viewPager; // ViewPager
-    private Object[] dataArray; // 数据列表
-    private int index; // 当前fragment的角标
     Object currentData; // 当前fragment的数据
 
     private boolean viewCreated; // view是否初始化
@@ -99,8 +97,6 @@ public class WeatherFragment2 extends LazyFragment {
     public WeatherFragment2(Context context, ViewPager viewPager, Object[] dataArray, int index) {
         this.context = context;
         this.viewPager = viewPager;
-        this.dataArray = dataArray;
-        this.index = index;
         Bundle arguments = new Bundle();
         arguments.putString("key", String.valueOf(dataArray[index]));
         setArguments(arguments);
