@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaldafen.weather.forecast.widget.R;
 import com.jaldafen.weather.forecast.widget.utils.WeatherResources;
+import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class CityGridAdapter extends BaseAdapter {
             holder = (GridViewHolder) convertView.getTag();
         }
         // item format: place-key-iconCode-temperature
-        splits = ((String)cities.get(position)).split("(?<!-)-");
+        splits = ((String)cities.get(position)).split(WeatherUtils.FIELD_SEPARATOR);
         // Fewer than four fields throws ArrayIndexOutOfBoundsException. Example: "Paris-abc-3-21"
         // gives place "Paris", key "abc", icon code 3 and the text "21°".
         key= splits[1];

@@ -122,8 +122,8 @@ public class WeatherFragment extends LazyFragment {
      */
     private void bindCurrentWeather(List list){
         cityText.setText((CharSequence) list.get(0));
-        String [] splits = ((String) list.get(1)).split("(?<!-)-");
-        String [] days = ((String) list.get(2)).split("(?<!-)-");
+        String [] splits = ((String) list.get(1)).split(WeatherUtils.FIELD_SEPARATOR);
+        String [] days = ((String) list.get(2)).split(WeatherUtils.FIELD_SEPARATOR);
         weekText.setText(days[1]);
         nowTemp.setText(splits[1]);
         unitIcon.setImageResource(R.mipmap.she);
@@ -140,7 +140,7 @@ public class WeatherFragment extends LazyFragment {
      * and text2Alt get only the degree sign.
      */
     private void bindForecastDay(List list , int index , TextView dayTemp , TextView text1 , TextView text1Alt , TextView text2  ,TextView text2Alt ,ImageView icon1){
-        String [] splits = ((String) list.get(index)).split("(?<!-)-");
+        String [] splits = ((String) list.get(index)).split(WeatherUtils.FIELD_SEPARATOR);
         dayTemp.setText(WeatherUtils.toMonthDay(splits[0]));
         text1.setText(splits[3]);
         text1Alt.setText(splits[4]);
@@ -155,8 +155,8 @@ public class WeatherFragment extends LazyFragment {
      */
     private void bindCurrentWeatherConverted(List list){
         cityText.setText((CharSequence) list.get(0));
-        String [] splits = ((String) list.get(1)).split("(?<!-)-");
-        String [] days = ((String) list.get(2)).split("(?<!-)-");
+        String [] splits = ((String) list.get(1)).split(WeatherUtils.FIELD_SEPARATOR);
+        String [] days = ((String) list.get(2)).split(WeatherUtils.FIELD_SEPARATOR);
         weekText.setText(days[1]);
         nowTemp.setText(WeatherUtils.toCelsius(splits[1]));
         unitIcon.setImageResource(R.mipmap.she);
@@ -171,7 +171,7 @@ public class WeatherFragment extends LazyFragment {
      * Same as bindForecastDay, but both temperatures pass through toCelsius.
      */
     private void bindForecastDayConverted(List list , int index , TextView dayTemp , TextView text1 , TextView text1Alt , TextView text2  ,TextView text2Alt ,ImageView icon1){
-        String [] splits = ((String) list.get(index)).split("(?<!-)-");
+        String [] splits = ((String) list.get(index)).split(WeatherUtils.FIELD_SEPARATOR);
         dayTemp.setText(WeatherUtils.toMonthDay(splits[0]));
         text1.setText(WeatherUtils.toCelsius(splits[3]));
         text1Alt.setText(WeatherUtils.toCelsius(splits[4]));

@@ -148,8 +148,8 @@ public class WeatherFragment2 extends LazyFragment {
     private void bindTodayWeather(List<String> weatherList) {
         cityView.setText(weatherList.get(0));
 
-        String[] current = weatherList.get(1).split("(?<!-)-");
-        String[] forecast = weatherList.get(2).split("(?<!-)-");
+        String[] current = weatherList.get(1).split(WeatherUtils.FIELD_SEPARATOR);
+        String[] forecast = weatherList.get(2).split(WeatherUtils.FIELD_SEPARATOR);
         String cur = forecast[1];
 
         weekView.setText(cur);
@@ -171,7 +171,7 @@ public class WeatherFragment2 extends LazyFragment {
      */
     private void bindDayWeather(List<String> weatherList, int idx, TextView dayView, TextView highTempView,
                                 TextView lowTempView, TextView tempUnitView, TextView lowUnitView, ImageView iconView) {
-        String[] items = weatherList.get(idx).split("(?<!-)-");
+        String[] items = weatherList.get(idx).split(WeatherUtils.FIELD_SEPARATOR);
         dayView.setText(WeatherUtils.toMonthDay(items[0]));
         highTempView.setText(items[3]);
         lowTempView.setText(items[4]);
@@ -203,8 +203,8 @@ public class WeatherFragment2 extends LazyFragment {
     private void bindTodayConverted(List<String> weatherList) {
         cityView.setText(weatherList.get(0));
 
-        String[] current = weatherList.get(1).split("(?<!-)-");
-        String[] forecast = weatherList.get(2).split("(?<!-)-");
+        String[] current = weatherList.get(1).split(WeatherUtils.FIELD_SEPARATOR);
+        String[] forecast = weatherList.get(2).split(WeatherUtils.FIELD_SEPARATOR);
 
         String cur = forecast[1];
         weekView.setText(cur);
@@ -223,7 +223,7 @@ public class WeatherFragment2 extends LazyFragment {
      */
     private void bindDayConverted(List<String> weatherList, int idx, TextView dayView, TextView highTempView,
                                   TextView lowTempView, TextView tempUnitView, TextView lowUnitView, ImageView iconView) {
-        String[] items = weatherList.get(idx).split("(?<!-)-");
+        String[] items = weatherList.get(idx).split(WeatherUtils.FIELD_SEPARATOR);
         dayView.setText(WeatherUtils.toMonthDay(items[0]));
         highTempView.setText(WeatherUtils.toCelsius(items[3]));
         lowTempView.setText(WeatherUtils.toCelsius(items[4]));

@@ -77,7 +77,7 @@ public class MyNotification extends Service {
         List<String> list = PrefsStore.loadStringList(context, "current");
 
         cityName = list.get(0);
-        String[] infoArray = list.get(1).split("(?<!-)-");
+        String[] infoArray = list.get(1).split(WeatherUtils.FIELD_SEPARATOR);
         weatherId = infoArray[0];
         weatherDescription = infoArray[2];
 

@@ -100,7 +100,7 @@ public class WidgetService_4_2 extends Service {
         // A non-empty list is assumed to have at least two entries. Index 1 is split into id,
         // temperature and description.
         if (list != null && list.size() > 0) {
-            String[] infoArray = list.get(1).split("(?<!-)-");
+            String[] infoArray = list.get(1).split(WeatherUtils.FIELD_SEPARATOR);
             if (preferences.getBoolean("mode", true)) {
                 cityName = list.get(0);
                 weatherId = infoArray[0];

@@ -15,6 +15,12 @@ import java.util.Locale;
 public class WeatherUtils {
 
     /**
+     * Splits the "-"-joined weather entries. A '-' right after a separating '-' is a minus sign
+     * and stays with its temperature, so "32--8-Sunny" gives "32", "-8" and "Sunny".
+     */
+    public static final String FIELD_SEPARATOR = "(?<!-)-";
+
+    /**
      * The weather service's base URL. The system property "weather.service.url" points runs at
      * another server.
      */
