@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.jaldafen.weather.forecast.widget.fragment.WeatherFragment;
-import com.jaldafen.weather.forecast.widget.fragment.WeatherFragment2;
+import com.jaldafen.weather.forecast.widget.fragment.CityWeatherFragment;
 import com.jaldafen.weather.forecast.widget.utils.PrefsStore;
 import com.jaldafen.weather.forecast.widget.utils.RatingDialogs;
 import com.risecore.common.SdkEnv;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Weather pager. Page 0 is a WeatherFragment, followed by one WeatherFragment2 for each stored
+ * Weather pager. Page 0 is a WeatherFragment, followed by one CityWeatherFragment for each stored
  * city key other than "current".
  */
 public class StartActivity extends FragmentActivity {
@@ -136,7 +136,7 @@ public class StartActivity extends FragmentActivity {
             fragments.add(new WeatherFragment());
             for (int i = 0; i < keys.length; i++) {
                 if (!keys[i].equals("current")) {
-                    fragments.add(new WeatherFragment2(StartActivity.this,
+                    fragments.add(new CityWeatherFragment(StartActivity.this,
                             viewPager, keys, i));
                 }
             }

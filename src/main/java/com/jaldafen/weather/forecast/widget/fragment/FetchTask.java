@@ -14,9 +14,9 @@ import javax.net.ssl.HttpsURLConnection;
  * or any exception, so the UI leaves the loading state.
  */
 class FetchTask implements Runnable {
-    final WeatherFragment2 fragment;
+    final CityWeatherFragment fragment;
 
-    FetchTask(WeatherFragment2 fragment) {
+    FetchTask(CityWeatherFragment fragment) {
         this.fragment = fragment;
     }
 

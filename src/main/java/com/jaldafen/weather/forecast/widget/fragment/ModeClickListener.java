@@ -6,9 +6,9 @@ import com.jaldafen.weather.forecast.widget.R;
 import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 
 class ModeClickListener implements View.OnClickListener {
-    final WeatherFragment2 fragment;
+    final CityWeatherFragment fragment;
 
-    ModeClickListener(WeatherFragment2 fragment) {
+    ModeClickListener(CityWeatherFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
  * fragment. That is normally the main thread, where these view updates must run.
  */
 class UpdateHandler extends Handler {
-    final WeatherFragment2 fragment;
+    final CityWeatherFragment fragment;
 
-    UpdateHandler(WeatherFragment2 fragment) {
+    UpdateHandler(CityWeatherFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
  * keeps, and onCreateView takes the context from the activity.
  */
 @SuppressLint("ValidFragment")
-public class WeatherFragment2 extends LazyFragment {
+public class CityWeatherFragment extends LazyFragment {
 
     private View rootView;
 
@@ -89,12 +89,12 @@ public class WeatherFragment2 extends LazyFragment {
     RelativeLayout reloadLayout;
     RelativeLayout weatherLayout;
 
-    public WeatherFragment2() {
+    public CityWeatherFragment() {
 
     }
 
     // 自定义构造函数获取父容器
-    public WeatherFragment2(Context context, ViewPager viewPager, Object[] dataArray, int index) {
+    public CityWeatherFragment(Context context, ViewPager viewPager, Object[] dataArray, int index) {
         this.context = context;
         this.viewPager = viewPager;
         Bundle arguments = new Bundle();
@@ -281,7 +281,7 @@ public class WeatherFragment2 extends LazyFragment {
 
         onloadLayout = (RelativeLayout) rootView.findViewById(R.id.onload);
         reloadLayout = (RelativeLayout) rootView.findViewById(R.id.reload);
-        reloadLayout.setOnClickListener(new ReloadClickListener2(this));
+        reloadLayout.setOnClickListener(new CityReloadClickListener(this));
 
         // day0
         day0 = (TextView) rootView.findViewById(R.id.day0);

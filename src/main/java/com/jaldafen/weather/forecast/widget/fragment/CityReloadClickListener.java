@@ -2,10 +2,10 @@ package com.jaldafen.weather.forecast.widget.fragment;
 
 import android.view.View;
 
-class ReloadClickListener2 implements View.OnClickListener {
-    final WeatherFragment2 fragment;
+class CityReloadClickListener implements View.OnClickListener {
+    final CityWeatherFragment fragment;
 
-    ReloadClickListener2(WeatherFragment2 fragment) {
+    CityReloadClickListener(CityWeatherFragment fragment) {
         this.fragment = fragment;
     }
 
