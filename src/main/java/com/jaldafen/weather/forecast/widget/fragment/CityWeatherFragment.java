@@ -41,7 +41,7 @@ public class CityWeatherFragment extends LazyFragment {
 
     Context context; // context对象
     private ViewPager viewPager; // ViewPager
-    Object currentData; // 当前fragment的数据
+    Object cityKey; // 当前fragment的数据
 
     private boolean viewCreated; // view是否初始化
 
@@ -49,7 +49,7 @@ public class CityWeatherFragment extends LazyFragment {
     boolean dataLoaded = false; // 数据是否加载完成
     private Runnable fetchTask = new FetchTask(this);
     private Handler handler = new UpdateHandler(this);
-    boolean metricMode = true; // 当前温度显示模式
+    boolean fahrenheit = true; // 当前温度显示模式
 
     private View.OnClickListener clickListener = new ModeClickListener(this);
 
@@ -110,28 +110,29 @@ public class CityWeatherFragment extends LazyFragment {
     }
 
     // 加载天气信息
-    private void loadWeather(Object obj) {
-        // Cached forecasts are kept per location under the key String.valueOf(obj). They count as
+    private void loadWeather(Object key) {
+        // Cached forecasts are kept per location under the key String.valueOf(key). They count as
         // current only if there are more than three entries and the date in entry 2 equals today.
         // That date is the text before its first "-", passed through toIsoDate. Anything else
         // triggers a network fetch.
         String currentDate = WeatherUtils.getCurrentDate();
-        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(obj));
+        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(key));
         if (weatherList == null || weatherList.size() <= 3 || !currentDate.equals(WeatherUtils.toIsoDate(weatherList.get(2).split("-")[0]))) {
-            fetchWeather(obj);
+            fetchWeather(key);
         } else {
-            // A missing "mode" preference behaves like true, so metric display is the default.
+            // A missing "mode" preference behaves like true, so the stored Fahrenheit values are
+            // shown by default.
             if (prefs.contains("mode")) {
                 if (prefs.getBoolean("mode", true)) {
-                    metricMode = true;
-                    showCachedWeather(obj);
+                    fahrenheit = true;
+                    showCachedWeather(key);
                 } else {
-                    metricMode = false;
-                    showConvertedWeather(obj);
+                    fahrenheit = false;
+                    showConvertedWeather(key);
                 }
             } else {
-                metricMode = true;
-                showCachedWeather(obj);
+                fahrenheit = true;
+                showCachedWeather(key);
             }
             // Overlays are hidden here only on the cache path. After a fetch, UpdateHandler sets
             // them instead.
@@ -181,13 +182,13 @@ public class CityWeatherFragment extends LazyFragment {
     }
 
     // 加载网络数据
-    private void fetchWeather(Object obj) {
+    private void fetchWeather(Object key) {
         // Without a connection nothing is fetched and no message is sent, so the overlays stay as
         // they are.
         if (WeatherUtils.isWifiConnected(context) || WeatherUtils.isNetworkConnected(context)) {
             // Kept in a field because FetchTask reads the URL from the fragment. A null URL skips
             // the fetch.
-            url = WeatherUtils.buildForecastUrl(String.valueOf(obj));
+            url = WeatherUtils.buildForecastUrl(String.valueOf(key));
             if (url != null) {
                 // The request runs off the main thread, and FetchTask reports back through handler
                 // message 2.
@@ -233,10 +234,10 @@ public class CityWeatherFragment extends LazyFragment {
     }
 
     // 设置缓存数据和显示
-    final void showCachedWeather(Object obj) {
+    final void showCachedWeather(Object key) {
         // Binding needs exactly seven entries: city, current, today and four days. Any other size
         // returns without touching the views, so they keep whatever they showed before.
-        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(obj));
+        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(key));
         if (weatherList == null || weatherList.size() != 7) {
             return;
         }
@@ -329,9 +330,9 @@ public class CityWeatherFragment extends LazyFragment {
     }
 
     // 转换数据单位
-    private void showConvertedWeather(Object obj) {
+    private void showConvertedWeather(Object key) {
         // Same seven-entry rule as showCachedWeather.
-        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(obj));
+        List<String> weatherList = PrefsStore.loadStringList(context, String.valueOf(key));
         if (weatherList == null || weatherList.size() != 7) {
             return;
         }
@@ -344,10 +345,10 @@ public class CityWeatherFragment extends LazyFragment {
 
     // 重新加载数据
     final void reloadWeather() {
-        // currentData must be set before loading, because FetchTask saves under it and
+        // cityKey must be set before loading, because FetchTask saves under it and
         // UpdateHandler shows it.
-        currentData = getArguments().getString("key");
-        loadWeather(currentData);
+        cityKey = getArguments().getString("key");
+        loadWeather(cityKey);
     }
 
     @Override

@@ -34,7 +34,7 @@ class FetchTask implements Runnable {
                 Log.i("JsonData : ", "" + json);
                 // dataLoaded is assigned only on a 200 response; other outcomes keep its previous
                 // value.
-                this.fragment.dataLoaded = WeatherJsonParser.saveForecast(this.fragment.context, json, String.valueOf(this.fragment.currentData));
+                this.fragment.dataLoaded = WeatherJsonParser.saveForecast(this.fragment.context, json, String.valueOf(this.fragment.cityKey));
             }
         } catch (Exception e) {
             e.printStackTrace();

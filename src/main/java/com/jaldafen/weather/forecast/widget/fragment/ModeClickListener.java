@@ -15,9 +15,9 @@ class ModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The first branch converts the text already on screen in place, so it must run only once
-        // per switch, and metricMode guards that. The "up_temp" check skips the conversion while
+        // per switch, and fahrenheit guards that. The "up_temp" check skips the conversion while
         // highestView still holds that literal instead of a number.
-        if (fragment.metricMode && !fragment.highestView.getText().toString().equals("up_temp")) {
+        if (fragment.fahrenheit && !fragment.highestView.getText().toString().equals("up_temp")) {
             fragment.unitIcon.setImageResource(R.mipmap.she);
             fragment.nowTemp.setText(WeatherUtils.toCelsius(fragment.nowTemp.getText().toString()));
             fragment.highestView.setText(WeatherUtils.toCelsius(fragment.highestView.getText().toString()));
@@ -30,7 +30,7 @@ class ModeClickListener implements View.OnClickListener {
             fragment.lowTemp2.setText(WeatherUtils.toCelsius(fragment.lowTemp2.getText().toString()));
             fragment.highTemp3.setText(WeatherUtils.toCelsius(fragment.highTemp3.getText().toString()));
             fragment.lowTemp3.setText(WeatherUtils.toCelsius(fragment.lowTemp3.getText().toString()));
-            fragment.metricMode = false;
+            fragment.fahrenheit = false;
             // commit writes synchronously on the main thread, and the next loadWeather reads this
             // flag to choose the converted display.
             fragment.prefsEditor.putBoolean("mode", false);
@@ -39,8 +39,8 @@ class ModeClickListener implements View.OnClickListener {
             // Switching back re-binds the raw values from the cache rather than undoing the
             // conversion. If the cached list is not seven entries, the converted text stays on
             // screen.
-            fragment.showCachedWeather(fragment.currentData);
-            fragment.metricMode = true;
+            fragment.showCachedWeather(fragment.cityKey);
+            fragment.fahrenheit = true;
             fragment.prefsEditor.putBoolean("mode", true);
             fragment.prefsEditor.commit();
         }

@@ -19,9 +19,9 @@ class UnitToggleListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // The conversion applies toCelsius to the text on screen, so it runs only from the state
-        // showWeather leaves (celsius true). It also requires highText to no longer read
+        // showWeather leaves (fahrenheit true). It also requires highText to no longer read
         // "up_temp". Otherwise the else branch rebinds from the cache.
-        if(fragment.celsius && !fragment.highText.getText().toString().equals("up_temp"))
+        if(fragment.fahrenheit && !fragment.highText.getText().toString().equals("up_temp"))
         {
             fragment.unitIcon.setImageResource(R.mipmap.she);
             fragment.nowTemp.setText(WeatherUtils.toCelsius(fragment.nowTemp.getText().toString()));
@@ -35,9 +35,9 @@ class UnitToggleListener implements View.OnClickListener{
             fragment.temp2Alt.setText(WeatherUtils.toCelsius(fragment.temp2Alt.getText().toString()));
             fragment.temp3.setText(WeatherUtils.toCelsius(fragment.temp3.getText().toString()));
             fragment.temp3Alt.setText(WeatherUtils.toCelsius(fragment.temp3Alt.getText().toString()));
-            // celsius false, together with "mode" false, makes loadData call showWeatherConverted
-            // on the next refresh.
-            fragment.celsius = false;
+            // fahrenheit false, together with "mode" false, makes loadData call
+            // showWeatherConverted on the next refresh.
+            fragment.fahrenheit = false;
             fragment.prefsEditor.putBoolean("mode",false);
             fragment.prefsEditor.commit();
         }
@@ -45,7 +45,7 @@ class UnitToggleListener implements View.OnClickListener{
             // Rebinding from the cache restores the stored values exactly instead of reversing the
             // conversion.
             fragment.showWeather();
-            fragment.celsius = true;
+            fragment.fahrenheit = true;
             fragment.prefsEditor.putBoolean("mode",true);
             fragment.prefsEditor.commit();
         }

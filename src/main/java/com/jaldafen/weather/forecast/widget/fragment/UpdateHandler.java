@@ -22,7 +22,7 @@ class UpdateHandler extends Handler {
         // overlay is shown.
         if (msg.what == 2) {
             if (this.fragment.dataLoaded) {
-                this.fragment.showCachedWeather(this.fragment.currentData);
+                this.fragment.showCachedWeather(this.fragment.cityKey);
                 this.fragment.weatherLayout.setVisibility(View.VISIBLE);
                 this.fragment.onloadLayout.setVisibility(View.GONE);
                 this.fragment.reloadLayout.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class WeatherFragment extends LazyFragment {
      */
     static Context appContext;
     private FrameLayout parentLayout;
-    String cityKey= null;
+    String coordinates= null;
     String jsonUrl = null;
     boolean hasWeather = false;
     /**
@@ -80,7 +80,7 @@ public class WeatherFragment extends LazyFragment {
     private TextView unit2;
     private TextView unit3;
 
-    boolean celsius = true;
+    boolean fahrenheit = true;
     TextView highText;
     TextView lowText;
     TextView nowTemp;
@@ -105,12 +105,12 @@ public class WeatherFragment extends LazyFragment {
     }
 
     /**
-     * cityKey is the "lat-lon" string from LocationHelper. If buildWoeidQueryUrl returns null, no
-     * thread starts and message 1 is never posted. The thread reads the URL from jsonUrl, not from
+     * coordinates is the "lat-lon" string from LocationHelper. If buildWoeidQueryUrl returns null,
+     * no thread starts and message 1 is never posted. The thread reads the URL from jsonUrl, not from
      * a parameter.
      */
-    void fetchWeather(String cityKey) {
-        jsonUrl = WeatherUtils.buildWoeidQueryUrl(cityKey);
+    void fetchWeather(String coordinates) {
+        jsonUrl = WeatherUtils.buildWoeidQueryUrl(coordinates);
         if (jsonUrl != null)
             new Thread(fetchTask).start();
     }
@@ -276,21 +276,21 @@ public class WeatherFragment extends LazyFragment {
             if(today.equals(WeatherUtils.toIsoDate(frFirstDay[0])))
             {
                 // A missing "mode" or true calls showWeather, and false calls
-                // showWeatherConverted. celsius records which one ran so UnitToggleListener knows
-                // the shown state.
+                // showWeatherConverted. fahrenheit records which one ran so UnitToggleListener
+                // knows the shown state.
                 if(prefs.contains("mode"))
                 {
                     if(prefs.getBoolean("mode",true))
                     {
                         showWeather();
-                        celsius = true;
+                        fahrenheit = true;
                     }
                     else {
-                        celsius=false;
+                        fahrenheit=false;
                         showWeatherConverted();
                     }
                 }else{
-                    celsius = true;
+                    fahrenheit = true;
                     showWeather();
                 }
                 loadingLayout.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class WeatherFragment extends LazyFragment {
         {
             // fetchCoordinates runs on the calling thread. Message 0 then makes the handler start
             // the download.
-            cityKey = LocationHelper.fetchCoordinates();
-            if (cityKey != null)
+            coordinates = LocationHelper.fetchCoordinates();
+            if (coordinates != null)
             {
                 postMessage(0);
             }

@@ -21,7 +21,7 @@ class WeatherHandler extends Handler {
         // 0: location resolved, start download; 1: download finished
         if (m.what == 0) {
             // A null key here ends loading and shows the reload layout.
-            if (fragment.cityKey != null) fragment.fetchWeather(fragment.cityKey);
+            if (fragment.coordinates != null) fragment.fetchWeather(fragment.coordinates);
             else {
                 fragment.loadingLayout.setVisibility(View.GONE);
                 fragment.reloadLayout.setVisibility(View.VISIBLE);
