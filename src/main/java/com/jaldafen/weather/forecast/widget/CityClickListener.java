@@ -17,9 +17,9 @@ class CityClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String info = (String) activity.searchResults.get(position);
-        String[] tempStrings = info.split("-");
-        PrefsStore.savePositionInt(activity, tempStrings[1], Integer.valueOf(tempStrings[1]));
-        activity.openStartActivity(tempStrings[1]);
+        String[] fields = info.split("-");
+        PrefsStore.savePositionInt(activity, fields[1], Integer.valueOf(fields[1]));
+        activity.openStartActivity(fields[1]);
         activity.finish();
     }
 }

@@ -15,8 +15,8 @@ class ExistingCityClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String info = (String) activity.existingCities.get(position);
-        String[] tempStrings = info.split("-");
-        activity.openStartActivity(tempStrings[1]);
+        String[] fields = info.split("-");
+        activity.openStartActivity(fields[1]);
         activity.finish();
     }
 }

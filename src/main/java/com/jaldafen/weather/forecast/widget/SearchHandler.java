@@ -25,9 +25,9 @@ class SearchHandler extends Handler {
             // key makes Integer.valueOf throw.
             if (searchActivity.searchResults.size() > 0 && searchActivity.searchResults.size() == 1) {
                 String info=(String) searchActivity.searchResults.get(0);
-                String[] tempStrings=info.split("-");
-                PrefsStore.savePositionInt(searchActivity, tempStrings[1],Integer.valueOf(tempStrings[1]));
-                searchActivity.openStartActivity(tempStrings[1]);
+                String[] fields=info.split("-");
+                PrefsStore.savePositionInt(searchActivity, fields[1],Integer.valueOf(fields[1]));
+                searchActivity.openStartActivity(fields[1]);
                 searchActivity.finish();
             } else if (searchActivity.searchResults.size() > 1) {
                 CityListAdapter cityListAdapter = new CityListAdapter(searchActivity, searchActivity.searchResults);

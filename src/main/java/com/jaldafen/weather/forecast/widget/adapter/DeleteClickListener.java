@@ -13,10 +13,10 @@ class DeleteClickListener implements View.OnClickListener {
     final CityGridAdapter adapter;
     final String key; final int position;
 
-    DeleteClickListener(CityGridAdapter gridAdapter, String k, int p) {
+    DeleteClickListener(CityGridAdapter gridAdapter, String key, int position) {
         adapter = gridAdapter;
-        key=k;
-        position=p;
+        this.key=key;
+        this.position=position;
     }
 
     @Override

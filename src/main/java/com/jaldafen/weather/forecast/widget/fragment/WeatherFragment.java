@@ -136,17 +136,17 @@ public class WeatherFragment extends LazyFragment {
     }
 
     /**
-     * Day entry fields: 0 date for toMonthDay, 2 icon code, 3 and 4 the two temperatures. text2
-     * and text2Alt get only the degree sign.
+     * Day entry fields: 0 date for toMonthDay, 2 icon code, 3 and 4 the two temperatures. unit and
+     * unitAlt get only the degree sign.
      */
-    private void bindForecastDay(List list , int index , TextView dayTemp , TextView text1 , TextView text1Alt , TextView text2  ,TextView text2Alt ,ImageView icon1){
+    private void bindForecastDay(List list , int index , TextView dayLabel , TextView temp , TextView tempAlt , TextView unit  ,TextView unitAlt ,ImageView icon){
         String [] splits = ((String) list.get(index)).split(WeatherUtils.FIELD_SEPARATOR);
-        dayTemp.setText(WeatherUtils.toMonthDay(splits[0]));
-        text1.setText(splits[3]);
-        text1Alt.setText(splits[4]);
-        text2.setText("°");
-        text2Alt.setText("°");
-        icon1.setImageResource(WeatherResources.getWeatherIcon(Integer.valueOf(splits[2])));
+        dayLabel.setText(WeatherUtils.toMonthDay(splits[0]));
+        temp.setText(splits[3]);
+        tempAlt.setText(splits[4]);
+        unit.setText("°");
+        unitAlt.setText("°");
+        icon.setImageResource(WeatherResources.getWeatherIcon(Integer.valueOf(splits[2])));
     }
 
     /**
@@ -170,14 +170,14 @@ public class WeatherFragment extends LazyFragment {
     /**
      * Same as bindForecastDay, but both temperatures pass through toCelsius.
      */
-    private void bindForecastDayConverted(List list , int index , TextView dayTemp , TextView text1 , TextView text1Alt , TextView text2  ,TextView text2Alt ,ImageView icon1){
+    private void bindForecastDayConverted(List list , int index , TextView dayLabel , TextView temp , TextView tempAlt , TextView unit  ,TextView unitAlt ,ImageView icon){
         String [] splits = ((String) list.get(index)).split(WeatherUtils.FIELD_SEPARATOR);
-        dayTemp.setText(WeatherUtils.toMonthDay(splits[0]));
-        text1.setText(WeatherUtils.toCelsius(splits[3]));
-        text1Alt.setText(WeatherUtils.toCelsius(splits[4]));
-        text2.setText("°");
-        text2Alt.setText("°");
-        icon1.setImageResource(WeatherResources.getWeatherIcon(Integer.valueOf(splits[2])));
+        dayLabel.setText(WeatherUtils.toMonthDay(splits[0]));
+        temp.setText(WeatherUtils.toCelsius(splits[3]));
+        tempAlt.setText(WeatherUtils.toCelsius(splits[4]));
+        unit.setText("°");
+        unitAlt.setText("°");
+        icon.setImageResource(WeatherResources.getWeatherIcon(Integer.valueOf(splits[2])));
     }
 
     /**
@@ -185,27 +185,27 @@ public class WeatherFragment extends LazyFragment {
      */
     private void initViews(){
 
-        Typeface RobotoBold = Typeface.createFromAsset(appContext.getAssets(),"fonts/roboto_regular.ttf");
-        Typeface RobotoThin = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto-Thin.ttf");
-        Typeface RobotoLight = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto-Light.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(appContext.getAssets(),"fonts/roboto_regular.ttf");
+        Typeface robotoThin = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto-Thin.ttf");
+        Typeface robotoLight = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto-Light.ttf");
 
         cityText = (TextView) rootView.findViewById(R.id.city);
-        cityText.setTypeface(RobotoBold);
+        cityText.setTypeface(robotoRegular);
         weekText = (TextView) rootView.findViewById(R.id.week);
-        weekText.setTypeface(RobotoLight);
+        weekText.setTypeface(robotoLight);
 
         todayIcon = (ImageView) rootView.findViewById(R.id.todayIcon);
 
         todayTemp = (TextView) rootView.findViewById(R.id.todayweather);
-        todayTemp.setTypeface(RobotoBold);
+        todayTemp.setTypeface(robotoRegular);
 
         highText = (TextView) rootView.findViewById(R.id.highest);
         lowText = (TextView) rootView.findViewById(R.id.lowest);
-        highText.setTypeface(RobotoLight);
-        lowText.setTypeface(RobotoLight);
+        highText.setTypeface(robotoLight);
+        lowText.setTypeface(robotoLight);
 
         nowTemp = (TextView) rootView.findViewById(R.id.now_temp);
-        nowTemp.setTypeface(RobotoThin);
+        nowTemp.setTypeface(robotoThin);
 
         unitIcon = (ImageView) rootView.findViewById(R.id.unit);
 
@@ -219,43 +219,43 @@ public class WeatherFragment extends LazyFragment {
         reloadLayout.setOnClickListener(new ReloadClickListener(this));
 
         day0Label = (TextView) rootView.findViewById(R.id.day0);
-        day0Label.setTypeface(RobotoLight);
+        day0Label.setTypeface(robotoLight);
         icon0 = (ImageView) rootView.findViewById(R.id.temperature_pic0);
         temp0 = (TextView) rootView.findViewById(R.id.temperature_num0);
-        temp0.setTypeface(RobotoLight);
+        temp0.setTypeface(robotoLight);
         unit0 = (TextView) rootView.findViewById(R.id.temperature_unit0);
         temp0Alt = (TextView) rootView.findViewById(R.id.temperature_num0_0);
-        temp0Alt.setTypeface(RobotoLight);
+        temp0Alt.setTypeface(robotoLight);
         unit0Alt = (TextView) rootView.findViewById(R.id.temperature_unit0_0);
 
         day1Label = (TextView) rootView.findViewById(R.id.day1);
-        day1Label.setTypeface(RobotoLight);
+        day1Label.setTypeface(robotoLight);
         icon1 = (ImageView) rootView.findViewById(R.id.temperature_pic1);
         temp1 = (TextView) rootView.findViewById(R.id.temperature_num1);
-        temp1.setTypeface(RobotoLight);
+        temp1.setTypeface(robotoLight);
         unit1 = (TextView) rootView.findViewById(R.id.temperature_unit1);
         temp1Alt = (TextView) rootView.findViewById(R.id.temperature_num1_1);
-        temp1Alt.setTypeface(RobotoLight);
+        temp1Alt.setTypeface(robotoLight);
         unit1Alt = (TextView) rootView.findViewById(R.id.temperature_unit1_1);
 
         day2Label = (TextView) rootView.findViewById(R.id.day2);
-        day2Label.setTypeface(RobotoLight);
+        day2Label.setTypeface(robotoLight);
         icon2 = (ImageView) rootView.findViewById(R.id.temperature_pic2);
         temp2 = (TextView) rootView.findViewById(R.id.temperature_num2);
-        temp2.setTypeface(RobotoLight);
+        temp2.setTypeface(robotoLight);
         unit2 = (TextView) rootView.findViewById(R.id.temperature_unit2);
         temp2Alt = (TextView) rootView.findViewById(R.id.temperature_num2_2);
-        temp2Alt.setTypeface(RobotoLight);
+        temp2Alt.setTypeface(robotoLight);
         unit2Alt = (TextView) rootView.findViewById(R.id.temperature_unit2_2);
 
         day3Label = (TextView) rootView.findViewById(R.id.day3);
-        day3Label.setTypeface(RobotoLight);
+        day3Label.setTypeface(robotoLight);
         icon3 = (ImageView) rootView.findViewById(R.id.temperature_pic3);
         temp3 = (TextView) rootView.findViewById(R.id.temperature_num3);
-        temp3.setTypeface(RobotoLight);
+        temp3.setTypeface(robotoLight);
         unit3 = (TextView) rootView.findViewById(R.id.temperature_unit3);
         temp3Alt = (TextView) rootView.findViewById(R.id.temperature_num3_3);
-        temp3Alt.setTypeface(RobotoLight);
+        temp3Alt.setTypeface(robotoLight);
         unit3Alt = (TextView) rootView.findViewById(R.id.temperature_unit3_3);
     }
 

@@ -25,9 +25,9 @@ class WidgetService42CurrentTask implements Runnable {
             // Only a 200 response is parsed. Any other code or an exception leaves
             // currentWeatherInfo unchanged.
             if(conn.getResponseCode() == 200) {
-                String mInfo = new String(WeatherUtils.readAllBytes(conn.getInputStream()));
-                Log.i("JsonData : ", mInfo);
-                this.service.currentWeatherInfo = WeatherJsonParser.parseAndSaveCity(this.service.context, mInfo);
+                String currentInfo = new String(WeatherUtils.readAllBytes(conn.getInputStream()));
+                Log.i("JsonData : ", currentInfo);
+                this.service.currentWeatherInfo = WeatherJsonParser.parseAndSaveCity(this.service.context, currentInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,13 +89,13 @@ public class LocationHelper {
      * True when at least one of GPS or network is enabled.
      */
     public static boolean isLocationEnabled(Context context, LocationManager locationManager) {
-        boolean gps_enabled = false;
-        boolean network_enabled = false;
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
 
-        gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        if (gps_enabled || network_enabled) {
+        if (gpsEnabled || networkEnabled) {
             return true;
         } else {
             return false;

@@ -23,9 +23,9 @@ public class PrefsStore {
      */
     public static List loadStringList(Context context, String key) {
         List list = new ArrayList();
-        int size = getInt2(context, key + "size", 0);
+        int size = getInt(context, key + "size", 0);
         for (int i = 0; i < size; i++) {
-            list.add(getString2(context, key + i, null));
+            list.add(getString(context, key + i, null));
         }
 
 
@@ -86,7 +86,7 @@ public class PrefsStore {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    private static String getString2(Context context, String key, String value) {
+    private static String getString(Context context, String key, String value) {
         String PREFERENCES_NAME = "SharedPrefsStrList";
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, value);
@@ -98,7 +98,7 @@ public class PrefsStore {
      */
     public static void clearStringList(Context context, String key) {
 
-        int size = getInt2(context, key + "size", 0);
+        int size = getInt(context, key + "size", 0);
 
         if (size == 0) {
             return;
@@ -120,7 +120,7 @@ public class PrefsStore {
 
     }
 
-    private static int getInt2(Context context, String key, int value) {
+    private static int getInt(Context context, String key, int value) {
         String PREFERENCES_NAME = "SharedPrefsStrList";
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(key, value);

@@ -25,20 +25,20 @@ public class RatingDialogs {
     /**
      * The editor is handed to the buttons. Only the rate and valid-submit paths commit it.
      */
-    public static void showRatingDialog(Context paramContext, SharedPreferences.Editor editor) {
-        View v1 = LayoutInflater.from(paramContext).inflate(R.layout.five_star_rating, null);
+    public static void showRatingDialog(Context context, SharedPreferences.Editor editor) {
+        View ratingView = LayoutInflater.from(context).inflate(R.layout.five_star_rating, null);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        v1.setLayoutParams(localLayoutParams);
-        dialog = new Dialog(paramContext, R.style.add_dialog);
-        dialog.setContentView(v1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        ratingView.setLayoutParams(layoutParams);
+        dialog = new Dialog(context, R.style.add_dialog);
+        dialog.setContentView(ratingView);
         dialog.getWindow().setWindowAnimations(R.style.dialog_anim);
         dialog.show();
-        ImageButton nextTimeBtn = (ImageButton) v1.findViewById(R.id.next_time);
+        ImageButton nextTimeBtn = (ImageButton) ratingView.findViewById(R.id.next_time);
         nextTimeBtn.setOnClickListener(new DismissDialogListener());
-        Button downBtn = (Button) v1.findViewById(R.id.five_complaint);
-        downBtn.setOnClickListener(new ComplaintClickListener(editor, paramContext));
-        Button upBtn = (Button) v1.findViewById(R.id.five_star_button);
+        Button downBtn = (Button) ratingView.findViewById(R.id.five_complaint);
+        downBtn.setOnClickListener(new ComplaintClickListener(editor, context));
+        Button upBtn = (Button) ratingView.findViewById(R.id.five_star_button);
         upBtn.setOnClickListener(new RateClickListener(editor));
     }
 
@@ -47,16 +47,16 @@ public class RatingDialogs {
      * Puts the feedback form into the dialog opened by showRatingDialog, which must have run first
      * or dialog is null.
      */
-    static void showEmailDialog(String paramString, final Context paramContext, SharedPreferences.Editor editor) {
-        View v = LayoutInflater.from(paramContext).inflate(R.layout.scan_result_rate_click, null);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        EditText mEmailEditText = (EditText) v.findViewById(R.id.email);
-        EditText mContentEdit = (EditText) v.findViewById(R.id.content);
+    static void showEmailDialog(String rating, final Context context, SharedPreferences.Editor editor) {
+        View formView = LayoutInflater.from(context).inflate(R.layout.scan_result_rate_click, null);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        EditText emailEdit = (EditText) formView.findViewById(R.id.email);
+        EditText contentEdit = (EditText) formView.findViewById(R.id.content);
         // addContentView appends to the existing content instead of replacing it, so each call
         // lays another form over the rating view; the form's opaque background covers it.
-        dialog.addContentView(v, localLayoutParams);
-        TextView mSubmitText = (TextView) v.findViewById(R.id.submit);
-        mSubmitText.setOnClickListener(new SubmitFeedbackListener(mEmailEditText, mContentEdit, editor, paramContext));
+        dialog.addContentView(formView, layoutParams);
+        TextView submitText = (TextView) formView.findViewById(R.id.submit);
+        submitText.setOnClickListener(new SubmitFeedbackListener(emailEdit, contentEdit, editor, context));
     }
 
     /**
@@ -66,13 +66,13 @@ public class RatingDialogs {
      * more letters. For example "a.b@x-y.com" matches. A null argument throws inside the try and
      * yields false.
      */
-    static boolean isValidEmail(String paramString) {
+    static boolean isValidEmail(String email) {
         try {
             String str = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-            Pattern localPattern = Pattern.compile(str);
-            boolean b = localPattern.matcher(paramString).matches();
+            Pattern pattern = Pattern.compile(str);
+            boolean b = pattern.matcher(email).matches();
             return b;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }

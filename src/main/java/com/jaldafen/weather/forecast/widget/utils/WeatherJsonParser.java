@@ -96,8 +96,8 @@ public class WeatherJsonParser {
 
                         String name = placeObj.getString("name");
                         String woeid = placeObj.getString("woeid");
-                        String countryObj = placeObj.getJSONObject("country").getString("content");
-                        list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + countryObj.replace('-', '\u2011'));
+                        String country = placeObj.getJSONObject("country").getString("content");
+                        list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + country.replace('-', '\u2011'));
 
                     }
                 }
@@ -105,9 +105,9 @@ public class WeatherJsonParser {
                 JSONObject placeObj = results.getJSONObject("place");
                 String name = placeObj.getString("name");
                 String woeid = placeObj.getString("woeid");
-                String countryObj = placeObj.getJSONObject("country").getString("content");
+                String country = placeObj.getJSONObject("country").getString("content");
 
-                list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + countryObj.replace('-', '\u2011'));
+                list.add(name.replace('-', '\u2011') + "-" + woeid + "-" + country.replace('-', '\u2011'));
             } else {
                 list = null;
             }
