@@ -3,6 +3,7 @@ package com.jaldafen.weather.forecast.widget;
 import com.jaldafen.weather.forecast.widget.utils.WeatherJsonParser;
 import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -21,7 +22,7 @@ class SearchTask implements Runnable {
             URL url = new URL(searchActivity.searchUrl);
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
             // The results are replaced only on HTTP 200. Any other code leaves the list as it was.
-            if (httpsURLConnection.getResponseCode() == 200) {
+            if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] bytes = WeatherUtils.readAllBytes(httpsURLConnection.getInputStream());
                 String jsonString = new String(bytes);
                 searchActivity.searchResults.clear();

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.jaldafen.weather.forecast.widget.utils.WeatherJsonParser;
 import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -34,7 +35,7 @@ class FetchRunnable implements Runnable {
 
 
             // Only a 200 body is parsed. Other codes leave hasWeather unchanged.
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 byte[] jbytes = WeatherUtils.readAllBytes(conn.getInputStream());
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String jsonData = new String(jbytes);

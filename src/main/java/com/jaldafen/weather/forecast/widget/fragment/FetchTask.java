@@ -5,6 +5,7 @@ import android.util.Log;
 import com.jaldafen.weather.forecast.widget.utils.WeatherJsonParser;
 import com.jaldafen.weather.forecast.widget.utils.WeatherUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -28,7 +29,7 @@ class FetchTask implements Runnable {
             // the catch below absorbs.
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 byte[] bytes = WeatherUtils.readAllBytes(urlConnection.getInputStream());
                 String json = new String(bytes);
                 Log.i("JsonData : ", "" + json);

@@ -24,7 +24,7 @@ class WidgetService41CurrentTask implements Runnable {
             HttpURLConnection conn = (HttpURLConnection) (new URL(this.service.currentUrl)).openConnection();
             // Only a 200 response is parsed. Any other code or an exception leaves
             // currentWeatherInfo unchanged.
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String currentInfo = new String(WeatherUtils.readAllBytes(conn.getInputStream()));
                 Log.i("JsonData : ", currentInfo);
                 this.service.currentWeatherInfo = WeatherJsonParser.parseAndSaveCity(this.service.context, currentInfo);

@@ -25,7 +25,7 @@ class WidgetService41TimeTickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.i("Working", action);
-        if(action.equals("android.intent.action.TIME_TICK")) {
+        if(action.equals(Intent.ACTION_TIME_TICK)) {
             // Redraw every minute; reload the weather data at 06:00 and 12:00
             if(!(new SimpleDateFormat("HH:mm")).format(new Date()).equals("12:00") && !(new SimpleDateFormat("HH:mm")).format(new Date()).equals("06:00")) {
                 try {

@@ -24,7 +24,7 @@ class WidgetService42ForecastTask implements Runnable {
         try {
             HttpURLConnection conn = (HttpURLConnection)(new URL(this.service.forecastUrl)).openConnection();
             // A non-200 response or an exception leaves the saved "current" list as it was.
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String forecastInfo = new String(WeatherUtils.readAllBytes(conn.getInputStream()));
                 Log.i("JsonData : ", forecastInfo);
                 WeatherJsonParser.saveCurrentWeather(this.service.context, forecastInfo, "current");

@@ -87,7 +87,7 @@ public class WidgetService_4_1 extends Service {
         }
 
 
-        return super.onStartCommand(intent, 1, startId);
+        return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 
 

@@ -78,7 +78,7 @@ public class WidgetService_4_2 extends Service {
         // No catch surrounds this call, so a malformed cached entry throws out of onStartCommand.
         updateWidget();
 
-        return super.onStartCommand(intent, 1, startId);
+        return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 
 

@@ -27,8 +27,7 @@ public class RatingDialogs {
      */
     public static void showRatingDialog(Context context, SharedPreferences.Editor editor) {
         View ratingView = LayoutInflater.from(context).inflate(R.layout.five_star_rating, null);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ratingView.setLayoutParams(layoutParams);
         dialog = new Dialog(context, R.style.add_dialog);
         dialog.setContentView(ratingView);
@@ -49,7 +48,7 @@ public class RatingDialogs {
      */
     static void showEmailDialog(String rating, final Context context, SharedPreferences.Editor editor) {
         View formView = LayoutInflater.from(context).inflate(R.layout.scan_result_rate_click, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         EditText emailEdit = (EditText) formView.findViewById(R.id.email);
         EditText contentEdit = (EditText) formView.findViewById(R.id.content);
         // addContentView appends to the existing content instead of replacing it, so each call
