@@ -50,7 +50,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     TextView noResultView;
     GridView existingGrid;
     private Handler handler=new SearchHandler(this);
-    private final int defaultCode=0x000000;
     private String query=null;
     String searchUrl=null;
     protected void onCreate(Bundle savedInstanceState) {

@@ -151,9 +151,8 @@ public class CityWeatherFragment extends LazyFragment {
 
         String[] current = weatherList.get(1).split(WeatherUtils.FIELD_SEPARATOR);
         String[] forecast = weatherList.get(2).split(WeatherUtils.FIELD_SEPARATOR);
-        String cur = forecast[1];
 
-        weekView.setText(cur);
+        weekView.setText(forecast[1]);
         nowTemp.setText(current[1]);
         unitIcon.setImageResource(R.mipmap.she);
         highestView.setText(forecast[3]);
@@ -207,8 +206,7 @@ public class CityWeatherFragment extends LazyFragment {
         String[] current = weatherList.get(1).split(WeatherUtils.FIELD_SEPARATOR);
         String[] forecast = weatherList.get(2).split(WeatherUtils.FIELD_SEPARATOR);
 
-        String cur = forecast[1];
-        weekView.setText(cur);
+        weekView.setText(forecast[1]);
         nowTemp.setText(WeatherUtils.toCelsius(current[1]));
         unitIcon.setImageResource(R.mipmap.she);
         highestView.setText(WeatherUtils.toCelsius(forecast[3]));

@@ -89,11 +89,8 @@ public class LocationHelper {
      * True when at least one of GPS or network is enabled.
      */
     public static boolean isLocationEnabled(Context context, LocationManager locationManager) {
-        boolean gpsEnabled = false;
-        boolean networkEnabled = false;
-
-        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (gpsEnabled || networkEnabled) {
             return true;
@@ -102,7 +99,6 @@ public class LocationHelper {
         }
     }
 
-    static String coords = null;
     /**
      * Survives across calls and stays null until the first fix arrives.
      */

@@ -69,8 +69,7 @@ public class RatingDialogs {
         try {
             String str = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern pattern = Pattern.compile(str);
-            boolean b = pattern.matcher(email).matches();
-            return b;
+            return pattern.matcher(email).matches();
         } catch (Exception e) {
             return false;
         }

@@ -24,8 +24,6 @@ final class SubmitFeedbackListener implements View.OnClickListener {
 
         // Only the email pattern can reject the input here. An empty message still passes.
         if (RatingDialogs.isValidEmail(emailField.getText().toString()) && contentField.getText().toString() != null) {
-            String sbb = emailField.getText().toString() + ":" + contentField.getText().toString();
-
             RatingDialogs.dialog.dismiss();
             RatingDialogs.dialog.cancel();
 

@@ -131,7 +131,6 @@ public class WeatherJsonParser {
         boolean state = false;
 
         List weatherList = new ArrayList();
-        weatherList.clear();
 
         try {
             JSONObject obj = new JSONObject(data);
@@ -183,7 +182,6 @@ public class WeatherJsonParser {
         boolean state = false;
 
         List weatherList = new ArrayList();
-        weatherList.clear();
 
         try {
             JSONObject obj = new JSONObject(data);

@@ -55,8 +55,7 @@ public class WeatherUtils {
      * "E" gives the short weekday name in the default locale, such as "Tue".
      */
     public static String getWeekdayName(Date date) {
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-        simpleDateformat = new SimpleDateFormat("E");
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("E");
         return simpleDateformat.format(date);
     }
 
