@@ -176,8 +176,8 @@ public class WidgetService_4_1 extends Service {
     /**
      * If buildWoeidQueryUrl returns null, no thread starts and no redraw message follows.
      */
-    void fetchForecast(String url) {
-        forecastUrl = WeatherUtils.buildWoeidQueryUrl(url);
+    void fetchForecast(String coordinates) {
+        forecastUrl = WeatherUtils.buildWoeidQueryUrl(coordinates);
         if (forecastUrl != null) new Thread(forecastTask).start();
     }
 

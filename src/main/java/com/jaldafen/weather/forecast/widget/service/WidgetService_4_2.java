@@ -168,8 +168,8 @@ public class WidgetService_4_2 extends Service {
     /**
      * If buildWoeidQueryUrl returns null, no thread starts and no redraw message follows.
      */
-    void fetchForecast(String url) {
-        forecastUrl = WeatherUtils.buildWoeidQueryUrl(url);
+    void fetchForecast(String coordinates) {
+        forecastUrl = WeatherUtils.buildWoeidQueryUrl(coordinates);
         if (forecastUrl != null) new Thread(forecastTask).start();
     }
 
